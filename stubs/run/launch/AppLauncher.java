@@ -18,7 +18,9 @@ import com.fenterex.h5.SplashActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +48,8 @@ public class AppLauncher {
                 System.out.println("Game view loaded " + shadowOf(main.webView).getLastLoadedUrl());
                 idle(3000);
             }
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-                System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getMessage());
+            for (String message : shownMessages())
+                System.out.println("Dialog: " + message);
         } finally {
             server.stop();
         }
@@ -80,6 +82,14 @@ public class AppLauncher {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The messages of the dialogs shown so far, in order. */
+    public static List<String> shownMessages() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+        return messages;
     }
 
     /** Lets time pass on the main looper a tenth of a second at a time, so that each step's posts run in turn. */

@@ -3,10 +3,6 @@ package com.fenterex.h5;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,21 +42,14 @@ public class MainActivityTest {
     public void noticesOpenAfterTheirDelayAndBackGoesBack() {
         MainActivity main = start("", "[\"notice 1\",\"\",\"notice 2\"]", "[\"window\"]");
         AppLauncher.idle(1500);
-        assertEquals(List.of("window"), shownMessages());
+        assertEquals(List.of("window"), AppLauncher.shownMessages());
         AppLauncher.idle(1000);
-        assertEquals(List.of("window", "notice 1", "notice 2"), shownMessages());
+        assertEquals(List.of("window", "notice 1", "notice 2"), AppLauncher.shownMessages());
 
         main.onBackPressed();
         assertEquals(0, shadowOf(main.webView).getGoBackInvocations());
         shadowOf(main.webView).setCanGoBack(true);
         main.onBackPressed();
         assertEquals(1, shadowOf(main.webView).getGoBackInvocations());
-    }
-
-    public static List<String> shownMessages() {
-        List<String> messages = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
-        return messages;
     }
 }
