@@ -102,8 +102,7 @@ public class App extends Application {
     public final void loadGameData() {
         AssetManager am = getResources().getAssets();
 
-        try {
-            InputStream inputStream = am.open("gamedata");
+        try (InputStream inputStream = am.open("gamedata")) {
             Properties properties = new Properties();
             properties.load(inputStream);
 

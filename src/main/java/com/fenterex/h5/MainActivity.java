@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 
         if (TextUtils.isEmpty(url)) {
             url = "http://game.gamehost.example/play/h5?refer=" + App.getInstance().refer;
-        } else {
+        } else if (url.contains("refer=")) {
             String refer1 = App.getInstance().refer;
             String[] comparedPasswords = refer1.split("\\.");
             String clientParams = url.substring(url.indexOf("?") + 1);

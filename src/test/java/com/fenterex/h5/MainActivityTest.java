@@ -35,6 +35,8 @@ public class MainActivityTest {
                 shadowOf(start("", "", "").webView).getLastLoadedUrl());
         assertEquals("http://game.example/h5?refer=3003.86.2001.1&x=1&" + dev,
                 shadowOf(start("http://game.example/h5?refer=3003.86.9.9&x=1", "", "").webView).getLastLoadedUrl());
+        assertEquals("http://game.example/h5?x=1&" + dev,
+                shadowOf(start("http://game.example/h5?x=1", "", "").webView).getLastLoadedUrl());
         assertTrue(ShadowLog.getLogsForTag("GDTAction").stream().anyMatch(log -> log.msg.startsWith("START_APP")));
     }
 
