@@ -111,8 +111,8 @@ public class App extends Application {
             if (TextUtils.isEmpty(refer)) {
                 refer = properties.getProperty("refer");
             }
-            String[] passwords = refer.split("\\.");
-            if ("85".equals(passwords[1])) {
+            String[] referParts = refer.split("\\.");
+            if ("85".equals(referParts[1])) {
                 gdtActionSetID = properties.getProperty("gdtActionSetID");
                 gdtSecretKey = properties.getProperty("gdtSecretKey");
                 if (gdtActionSetID != null && gdtSecretKey != null) {
@@ -120,7 +120,7 @@ public class App extends Application {
                     disableHiddenApiWarning();
                     gdtSdkInitialized = true;
                 }
-            } else if ("86".equals(passwords[1])) {
+            } else if ("86".equals(referParts[1])) {
                 jrttId = properties.getProperty("jrtt_ID");
                 jrttChannel = properties.getProperty("jrtt_Channel");
                 gameName = properties.getProperty("gameName");

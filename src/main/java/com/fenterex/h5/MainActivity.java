@@ -60,21 +60,20 @@ public class MainActivity extends Activity {
         if (TextUtils.isEmpty(url)) {
             url = "http://game.gamehost.example/play/h5?refer=" + App.getInstance().refer;
         } else if (url.contains("refer=")) {
-            String refer1 = App.getInstance().refer;
-            String[] comparedPasswords = refer1.split("\\.");
-            String clientParams = url.substring(url.indexOf("?") + 1);
-            String serverRefer = clientParams.substring(clientParams.indexOf("refer=")).split("&")[0];
-            String oldRefer = serverRefer.replace(serverRefer, serverRefer.split("\\.")[0].trim()
+            String[] appReferParts = App.getInstance().refer.split("\\.");
+            String query = url.substring(url.indexOf("?") + 1);
+            String serverRefer = query.substring(query.indexOf("refer=")).split("&")[0];
+            String newRefer = serverRefer.split("\\.")[0].trim()
                     + "."
                     + serverRefer.split("\\.")[1].trim()
                     + "."
-                    + comparedPasswords[2].trim()
+                    + appReferParts[2].trim()
                     + "."
-                    + comparedPasswords[3].trim());
+                    + appReferParts[3].trim();
 
-            clientParams = clientParams.replace(serverRefer, oldRefer);
+            query = query.replace(serverRefer, newRefer);
 
-            url = url.replace(url.substring(url.indexOf("?") + 1), clientParams);
+            url = url.replace(url.substring(url.indexOf("?") + 1), query);
         }
 
         webView.loadUrl(url + (!url.contains("?") ? "?" : "&") + "dev=" + DeviceInfo.getDeviceId(this) + "&_box=1");
