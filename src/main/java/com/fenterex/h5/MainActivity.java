@@ -26,7 +26,7 @@ import unnamed.NoticeDialog;
 
 public class MainActivity extends Activity {
 
-    public boolean fromSplash;
+    public boolean logAds;
     public String url;
     public WebView webView;
 
@@ -102,9 +102,9 @@ public class MainActivity extends Activity {
     public final void initView() {
         App.getInstance().addActivity(this);
 
-        fromSplash = getIntent().getBooleanExtra("a", false);
+        logAds = getIntent().getBooleanExtra("a", false);
 
-        if (App.getInstance().isJrttInitialized && fromSplash) {
+        if (App.getInstance().isJrttInitialized && logAds) {
             initAppLog();
         }
 
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        if (App.getInstance().gdtSdkInitialized && fromSplash) {
+        if (App.getInstance().gdtSdkInitialized && logAds) {
             try {
                 GDTAction.logAction("START_APP", new JSONObject().put("length_of_stay", 1));
             } catch (Throwable e) {
@@ -179,9 +179,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    public static Intent createIntent(Context context, boolean fromSplash, String ad, String notice, String window) {
+    public static Intent createIntent(Context context, boolean logAds, String ad, String notice, String window) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("a", fromSplash);
+        intent.putExtra("a", logAds);
         intent.putExtra("url", ad);
         intent.putExtra("notice", notice);
         intent.putExtra("window", window);

@@ -46,17 +46,17 @@ public class SplashActivity extends Activity {
     public ImageView progressView;
     public TextView messageView;
     public Handler handler;
-    public AnimationSet an;
+    public AnimationSet progressAnimation;
 
     public SplashActivity() {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public final void gotoMain(boolean fromSplash, String url, String notice, String window) {
+    public final void gotoMain(boolean logAds, String url, String notice, String window) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = MainActivity.createIntent(SplashActivity.this, fromSplash, url, notice, window);
+                Intent intent = MainActivity.createIntent(SplashActivity.this, logAds, url, notice, window);
                 startActivity(intent);
                 SplashActivity.this.finish();
             }
@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
         progressView = (ImageView) findViewById(ResourceUtil.getId(this, "iv_pro"));
         messageView = (TextView) findViewById(ResourceUtil.getId(this, "tv_msg"));
 
-        an = new AnimationSet(true);
+        progressAnimation = new AnimationSet(true);
         RotateAnimation ra = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         ra.setDuration(1000);
@@ -77,13 +77,13 @@ public class SplashActivity extends Activity {
         aa.setRepeatCount(0); //重复次数
         aa.setFillAfter(true); //动画结束后保留结束状态
 
-        an.setFillAfter(true);
-        an.addAnimation(ra);
-        an.addAnimation(aa);
-        an.setInterpolator(new LinearInterpolator());
+        progressAnimation.setFillAfter(true);
+        progressAnimation.addAnimation(ra);
+        progressAnimation.addAnimation(aa);
+        progressAnimation.setInterpolator(new LinearInterpolator());
 
         progressView.setVisibility(View.VISIBLE);
-        progressView.startAnimation(an);
+        progressView.startAnimation(progressAnimation);
 
         checkPermissions();
     }
@@ -104,8 +104,8 @@ public class SplashActivity extends Activity {
                 activate();
 
                 if (progressView.getAnimation() == null) {
-                    if (an != null) {
-                        progressView.startAnimation(an);
+                    if (progressAnimation != null) {
+                        progressView.startAnimation(progressAnimation);
                     }
                 }
                 progressView.setVisibility(View.VISIBLE);
@@ -215,8 +215,8 @@ public class SplashActivity extends Activity {
                     conn.connect();
 
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                    RequestCrypto encrypt = new RequestCrypto();
-                    byte[] bytes = encrypt.encrypt(buildParams(SplashActivity.this)).getBytes();
+                    RequestCrypto crypto = new RequestCrypto();
+                    byte[] bytes = crypto.encrypt(buildParams(SplashActivity.this)).getBytes();
                     out.write(bytes);
                     out.flush();
                     out.close();
@@ -224,16 +224,16 @@ public class SplashActivity extends Activity {
                     if (conn.getResponseCode() == 200) {
                         String encrypted = readStream(conn.getInputStream());
 
-                        JSONObject result = new JSONObject(encrypt.decrypt(encrypted)).getJSONObject("data");
+                        JSONObject result = new JSONObject(crypto.decrypt(encrypted)).getJSONObject("data");
                         String updateConfig = result.optString("update", "");
 
-                        String openMode = result.getJSONObject("tj").getString("ad_log");
-                        boolean openDefaultWebView = !("2".equals(openMode));
+                        String adLog = result.getJSONObject("tj").getString("ad_log");
+                        boolean logAds = !("2".equals(adLog));
 
-                        JSONObject adObject = result.getJSONObject("url");
+                        JSONObject urls = result.getJSONObject("url");
 
                         UpdateChecker.check(SplashActivity.this, TextUtils.isEmpty(updateConfig) ? null : new JSONObject(updateConfig),
-                                () -> gotoMain(openDefaultWebView, result.optString("ad"), adObject.optString("notice"), adObject.optString("window")));
+                                () -> gotoMain(logAds, result.optString("ad"), urls.optString("notice"), urls.optString("window")));
                     } else {
                         showLoadFailed();
                     }
