@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -47,7 +46,7 @@ public class App extends Application {
 
     @SuppressLint("PrivateApi")
     public static void disableHiddenApiWarning() {
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return;
 
         // Make the hidden constructor accessible and mark the hidden API
@@ -100,14 +99,11 @@ public class App extends Application {
     }
 
     public final void loadGameData() {
-        AssetManager am = getResources().getAssets();
-
-        try (InputStream inputStream = am.open("gamedata")) {
+        try (InputStream inputStream = getResources().getAssets().open("gamedata")) {
             Properties properties = new Properties();
             properties.load(inputStream);
 
-            File targetApkFile = new File(getPackageCodePath());
-            refer = ApkChannelReader.read(targetApkFile, "lk_sy_android", "");
+            refer = ApkChannelReader.read(new File(getPackageCodePath()), "lk_sy_android", "");
             if (TextUtils.isEmpty(refer)) {
                 refer = properties.getProperty("refer");
             }
@@ -156,7 +152,7 @@ public class App extends Application {
 
         initWebViewCache();
 
-        QbSdk.initX5Environment(App.this.getApplicationContext(), null);
+        QbSdk.initX5Environment(getApplicationContext(), null);
 
         StartupInitializer.init(this);
     }

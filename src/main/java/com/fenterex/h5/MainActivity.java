@@ -79,8 +79,7 @@ public class MainActivity extends Activity {
         webView.loadUrl(url + (!url.contains("?") ? "?" : "&") + "dev=" + DeviceInfo.getDeviceId(this) + "&_box=1");
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            WebViewCacheInterceptorInst interceptorInst = WebViewCacheInterceptorInst.getInstance();
-            interceptorInst.loadUrl(url, webView.getSettings().getUserAgentString());
+            WebViewCacheInterceptorInst.getInstance().loadUrl(url, webView.getSettings().getUserAgentString());
         }
 
         showNotices();

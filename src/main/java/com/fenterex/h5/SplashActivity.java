@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,16 +55,15 @@ public class SplashActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = MainActivity.createIntent(SplashActivity.this, logAds, url, notice, window);
-                startActivity(intent);
+                startActivity(MainActivity.createIntent(SplashActivity.this, logAds, url, notice, window));
                 SplashActivity.this.finish();
             }
         }, 3000);
     }
 
     public final void initAnimation() {
-        progressView = (ImageView) findViewById(ResourceUtil.getId(this, "iv_pro"));
-        messageView = (TextView) findViewById(ResourceUtil.getId(this, "tv_msg"));
+        progressView = findViewById(ResourceUtil.getId(this, "iv_pro"));
+        messageView = findViewById(ResourceUtil.getId(this, "tv_msg"));
 
         progressAnimation = new AnimationSet(true);
         RotateAnimation ra = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -147,7 +145,7 @@ public class SplashActivity extends Activity {
         if (requestCode == 1638) {
             ArrayList<String> needPerms = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1)
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED)
                     needPerms.add(permissions[i]);
             }
 
@@ -216,8 +214,7 @@ public class SplashActivity extends Activity {
 
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                     RequestCrypto crypto = new RequestCrypto();
-                    byte[] bytes = crypto.encrypt(buildParams(SplashActivity.this)).getBytes();
-                    out.write(bytes);
+                    out.write(crypto.encrypt(buildParams(SplashActivity.this)).getBytes());
                     out.flush();
                     out.close();
 
